@@ -549,9 +549,8 @@ public class ImagePagerActivity extends ActionBarActivity {
 					listFiles[i].delete();
 				}
 				
-				// hh is the 12-hour clock, so a morning and an evening save at the same minute and
-				// second get the same name.
-				final CharSequence dateFormat = DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date().getTime());
+				// HH is the 24-hour clock, so a morning and an evening save get different names.
+				final CharSequence dateFormat = DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date().getTime());
 		    	
 				File f = new File(myDir+"/" + "GeoShots_" + dateFormat.toString() + ".jpg");
 				

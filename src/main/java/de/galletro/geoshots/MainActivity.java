@@ -506,12 +506,10 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 				} catch (ClientProtocolException e) {
 					errorMessage = e.getMessage();
 					progressDialog.dismiss();
-					this.cancel(true);
 					
 				} catch (IOException e) {
 					errorMessage = e.getMessage();
 					progressDialog.dismiss();
-					this.cancel(true);
 				}
 
 				return null;
@@ -524,7 +522,7 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 					// In case of error while searching for photos, display error
 					// message:
 					Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_LONG).show();
-				
+					setControlMarker(controlMarker.getPosition());
 				} else {
 					photos = null;
 					// Parse the JSON result into photos and display them on the map
