@@ -61,13 +61,27 @@ final class AppHost {
 		return map[0];
 	}
 
-	static Marker crosshair(GoogleMap map) {
+	/** Opens the map in Berlin, taps the crosshair and waits for the markers of the photos found. */
+	static MainActivity searchInBerlin(final int photos) throws InterruptedException {
+		setLocation(52.519146, 13.406067);
+		MainActivity activity = startMain();
+		final GoogleMap map = map(activity);
+		map.tapMarker(crosshair(map));
+		waitUntil(() -> map.getMarkers().size() == photos + 1);
+		return activity;
+	}
+
+	static Marker marker(GoogleMap map, String title) {
 		for (Marker marker : map.getMarkers()) {
-			if ("crosshair".equals(marker.getTitle())) {
+			if (title.equals(marker.getTitle())) {
 				return marker;
 			}
 		}
 		return null;
+	}
+
+	static Marker crosshair(GoogleMap map) {
+		return marker(map, "crosshair");
 	}
 
 	static void idle() {
