@@ -105,8 +105,11 @@ public class TouchImageView extends ImageView {
 	/** A zoomed image takes the horizontal drags until its edge shows, so the pager doesn't turn. */
 	@Override
 	public boolean canScrollHorizontally(int direction) {
+		if (getDrawable() == null) {
+			return false;
+		}
 		RectF rect = bounds();
-		return getDrawable() != null && (direction < 0 ? rect.left < 0 : rect.right > getWidth());
+		return direction < 0 ? rect.left < 0 : rect.right > getWidth();
 	}
 
 }

@@ -31,7 +31,7 @@ public class Launch {
 		for (Marker marker : map.getMarkers()) {
 			System.out.println("Marker: " + marker.getTitle() + " at " + marker.getPosition());
 		}
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
 		}

@@ -31,6 +31,7 @@ public class SettingsTest {
 		MainActivity main = AppHost.startMain();
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 		SettingsActivity settings = controller.get();

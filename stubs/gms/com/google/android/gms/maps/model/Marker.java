@@ -10,7 +10,6 @@ public final class Marker {
     private LatLng position;
     private final String title;
     private final BitmapDescriptor icon;
-    private boolean visible = true;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -30,12 +29,8 @@ public final class Marker {
         return title;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
+    /** Nothing is drawn, so visibility and info windows change nothing. */
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void hideInfoWindow() {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services (no registry serves it): what a new marker is made of.
+ * Stand-in for Google Play services (no registry serves it): what a new marker is made of. Snippets, anchors
+ * and dragging aren't shown here.
  */
 package com.google.android.gms.maps.model;
 
@@ -7,9 +8,7 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,7 +21,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -36,7 +34,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
