@@ -389,7 +389,7 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 		
 		@Override
 		public boolean onMyLocationButtonClick() {
-		    if (googleApiClient.isConnected()) {
+		    if (googleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(googleApiClient) != null) {
 		    	double lat = 0.0;
 				double lng = 0.0;
 				lat = LocationServices.FusedLocationApi.getLastLocation(googleApiClient).getLatitude();
@@ -558,6 +558,8 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 						processMarker(photos);
 					} catch (JSONException e) {
 						Log.e("JSON Parser", "Error parsing data " + e.toString());
+						Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+						setControlMarker(controlMarker.getPosition());
 					}
 				}
 			}
@@ -636,7 +638,7 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 				setControlMarker(currentlocation);
 	        }
 	        
-	        if (googleApiClient.isConnected()) {
+	        if (googleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(googleApiClient) != null) {
 				String msg = "Location = "
 			            + LocationServices.FusedLocationApi
 			                    .getLastLocation(googleApiClient);

@@ -162,5 +162,9 @@ public class MapScreenTest {
 		assertAt(48.857838, 2.329446, AppHost.crosshair(map).getPosition());
 		assertAt(48.857838, 2.329446, map.getCameraPosition().target);
 		assertEquals(1, map.getMarkers().size());
+		AppHost.setLocation(null, null);
+		map.pressMyLocationButton();
+		activity.onMapReady(map);
+		assertAt(39.1095215, -76.7729135, map.getCameraPosition().target);
 	}
 }
