@@ -65,11 +65,11 @@ public class PlacesSearchActivity extends Activity {
 		
 		// API 11 to 20 gets the Holo light dialog theme and API 21 and above the device default
 		// light dialog theme. Older versions keep the manifest theme.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			setTheme(android.R.style.Theme_Holo_Light_Dialog);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setTheme(android.R.style.Theme_DeviceDefault_Light_Dialog);
 		}
 		
