@@ -373,10 +373,8 @@ public class ImagePagerActivity extends ActionBarActivity {
 			String photoURL2 = photo2.getPhotoURL();
 			final String link2 = photo2.getLink();
 			
-			Date date3 = new Date();
 			// The date is epoch milliseconds as a string. A null or non-numeric value throws here.
 			// Example: a value 3,600,000 ms before now formats as about an hour ago.
-			date3.setTime(Long.parseLong(date2));
 			ts.setTime(Long.parseLong(date2));
 			
 			d.setTime(ts.getTime());
@@ -418,9 +416,8 @@ public class ImagePagerActivity extends ActionBarActivity {
 
 				@Override
 				public void onClick(View v) {
-					String url = link2;
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
+					i.setData(Uri.parse(link2));
 					startActivity(i);
 					overridePendingTransition(R.anim.fade_instagram_in, R.anim.fade_instagram_out);
 				}
@@ -497,12 +494,12 @@ public class ImagePagerActivity extends ActionBarActivity {
 	 * Holds the first typeface loaded and is shared by every instance. Later calls with a
 	 * different file name still return that first typeface.
 	 */
-	private static Object cachedTypeface;
+	private static Typeface cachedTypeface;
 
 	public static Typeface getTypeface(final Context context, final String typeface) {
 		if (cachedTypeface == null)
-			cachedTypeface = Typeface.createFromAsset(context.getAssets(), (String) typeface);
-		return (Typeface) cachedTypeface;
+			cachedTypeface = Typeface.createFromAsset(context.getAssets(), typeface);
+		return cachedTypeface;
 	}
 
 	/**
