@@ -364,23 +364,23 @@ public class ImagePagerActivity extends ActionBarActivity {
 			 * Load data from PositionSingleton
 			 */
 			
-			ArrayList<Photo> pal2 = PositionStorageSingleton.getInstance().getPal();
-			// This reads back the position stored above, so photo2 is the photo for this page.
-			Photo photo2 = pal2.get(PositionStorageSingleton.getInstance().getPosition());
+			ArrayList<Photo> pal = PositionStorageSingleton.getInstance().getPal();
+			// This reads back the position stored above, so it picks the photo for this page.
+			Photo photo = pal.get(PositionStorageSingleton.getInstance().getPosition());
 			
-			String type = photo2.getType();
-			String date2 = photo2.getDate();
-			String photoURL2 = photo2.getPhotoURL();
-			final String link2 = photo2.getLink();
+			String type = photo.getType();
+			String date = photo.getDate();
+			String photoURL = photo.getPhotoURL();
+			final String link = photo.getLink();
 			
 			// The date is epoch milliseconds as a string. A null or non-numeric value throws here.
 			// Example: a value 3,600,000 ms before now formats as about an hour ago.
-			ts.setTime(Long.parseLong(date2));
+			ts.setTime(Long.parseLong(date));
 			
 			d.setTime(ts.getTime());
 			
 			textView.setText("" + p.format(d));
-			textView2.setText("" + photoURL2);
+			textView2.setText("" + photoURL);
 
 			// The share action finds the visible page's URL through this tag.
 			textView2.setTag(PositionStorageSingleton.getInstance().getPosition());
@@ -402,7 +402,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 				textViewLeft.setText("");
 			}
 
-			if (PositionStorageSingleton.getInstance().getPosition() == pal2.size() - 1) {
+			if (PositionStorageSingleton.getInstance().getPosition() == pal.size() - 1) {
 				textViewRight.setText("");
 			}
 
@@ -417,7 +417,7 @@ public class ImagePagerActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(link2));
+					i.setData(Uri.parse(link));
 					startActivity(i);
 					overridePendingTransition(R.anim.fade_instagram_in, R.anim.fade_instagram_out);
 				}
@@ -525,12 +525,12 @@ public class ImagePagerActivity extends ActionBarActivity {
 	private final class DownloadAndShareTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... url) {
+		protected String doInBackground(String... urls) {
 			
 			try {
 				
-				URL url2 = new URL(url[0]);
-				URLConnection connection = url2.openConnection();
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
 				
 				connection.connect();
  
