@@ -126,13 +126,13 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 			} else {
 				adView.setVisibility(View.GONE);
 			}
-			AdRequest adRequest3 = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 	
 			// Prepare an Interstitial Ad Listener
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			// Try to load Ad
-			interstitialAd.loadAd(adRequest3);
+			interstitialAd.loadAd(adRequest);
 
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
@@ -371,9 +371,9 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 					Double lng = data.getDoubleExtra("longitude", 0);
 					map.clear();
 					MarkerLatLngChecker.getInstance().clear();
-					LatLng topophit = new LatLng(lat, lng);
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(topophit, 12));
-					setControlMarker(topophit);
+					LatLng selectedPlace = new LatLng(lat, lng);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedPlace, 12));
+					setControlMarker(selectedPlace);
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 		}
 
 		@Override
-		public void onMarkerDrag(Marker arg0) {
+		public void onMarkerDrag(Marker marker) {
 		}
 
 		public void getURL(String url) {
@@ -424,15 +424,15 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 		}
 
 		@Override
-		public void onMarkerDragEnd(Marker arg0) {
+		public void onMarkerDragEnd(Marker marker) {
 		}
 
 		@Override
-		public void onMarkerDragStart(Marker arg0) {
+		public void onMarkerDragStart(Marker marker) {
 		}
 
 		@Override
-		public void onMapLongClick(LatLng arg0) {
+		public void onMapLongClick(LatLng point) {
 			LatLng controlCoordinates = controlMarker.getPosition();
 			MarkerLatLngChecker.getInstance().clear();
 			photos = null;
@@ -663,15 +663,15 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 			googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
-					arg0.hideInfoWindow();
-					if (!arg0.getTitle().equalsIgnoreCase("crosshair")) {
-						showImage(arg0.getTitle());
+				public boolean onMarkerClick(Marker marker) {
+					marker.hideInfoWindow();
+					if (!marker.getTitle().equalsIgnoreCase("crosshair")) {
+						showImage(marker.getTitle());
 					} else {
 						// Handle crosshair click, which triggers the URL fetch
 						map.clear();
 
-						LatLng pos = arg0.getPosition();
+						LatLng pos = marker.getPosition();
 						double centerlat = pos.latitude;
 						double centerlon = pos.longitude;
 
@@ -702,7 +702,7 @@ public class MainActivity extends ActionBarActivity implements GoogleApiClient.C
 						if (isOnline()) {
 							getURL(url);
 						} else {
-							setControlMarker(arg0.getPosition());
+							setControlMarker(marker.getPosition());
 							Toast.makeText(MainActivity.this, "" + MainApplication.getContext().getString(R.string.mainactivity_toast_nonetworkconnection), Toast.LENGTH_SHORT).show();
 						}
 					}
